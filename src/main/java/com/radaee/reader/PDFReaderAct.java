@@ -2091,6 +2091,7 @@ public class PDFReaderAct extends Activity implements
 	}
 	
 	private void hideErrorMessage(){
+		barToast.setVisibility(View.GONE);
 	}
 
 

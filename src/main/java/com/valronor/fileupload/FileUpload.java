@@ -88,7 +88,8 @@ public class FileUpload extends CordovaPlugin {
         	// leading "/" yields an empty first element. Shorter paths throw and end in the catch
         	// below.
         	String[] detailArray = url.split( "/" );
-			String sUrl = "https://app.example/api?post=" + URLEncoder.encode( logData );
+			// The log API's address is the LogApiUrl preference of res/xml/config.xml.
+			String sUrl = preferences.getString( "LogApiUrl", "https://app.example/api" ) + "?post=" + URLEncoder.encode( logData );
 			String boundary = "===" + System.currentTimeMillis() + "===";
 		
 			try {
