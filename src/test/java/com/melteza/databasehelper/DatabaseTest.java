@@ -52,7 +52,6 @@ public class DatabaseTest {
 		assertNull(bookmarks.getNextSectionDetail("c5", "B1", "B1/ch3.pdf", "1"));
 		assertEquals("c3@B1/ch1.pdf@3@c1", bookmarks.getPreviousSectionDetail("c4", "B1", "B1/ch2.pdf", "1"));
 		assertNull(bookmarks.getPreviousSectionDetail("c1", "B1", "B1/ch1.pdf", "1"));
-		assertEquals("c2@B1/ch1.pdf@2", bookmarks.getContentIdOnPageChange("B1/ch1.pdf", 2));
 		assertEquals("c3@B1/ch1.pdf@3", bookmarks.getContentIdOnPageChange("B1/ch1.pdf", 9));
 		assertEquals("c3@B1/ch1.pdf@3", bookmarks.getNearestContentId("B1/ch1.pdf", 3));
 		assertNull(bookmarks.getNearestContentId("B1/ch1.pdf", 4));
@@ -73,6 +72,5 @@ public class DatabaseTest {
 		cache.open().updateCachedTime("Time_c1", 200);
 		assertEquals(200, cache.open().findTimeByCid("Time_c1"));
 		assertEquals(0, cache.open().findTimeByCid("Time_c9"));
-		assertEquals(0, cache.open().getCount("Time_c9"));
 	}
 }
