@@ -48,15 +48,21 @@ public final class App {
 		}
 	}
 
-	public final ActivityController<MeltezaToGo> controller;
+	public final ActivityController<? extends MeltezaToGo> controller;
 	public final MeltezaToGo activity;
 	private final CordovaBridge bridge;
 	private final int secret;
 
 	private App() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), MeltezaToGo.class.getName());
-		controller = Robolectric.buildActivity(MeltezaToGo.class, launch).setup();
+		// The manifest's launcher activity, as the home screen starts it.
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		try {
+			controller = Robolectric.buildActivity(
+					Class.forName(launch.getComponent().getClassName()).asSubclass(MeltezaToGo.class), launch).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 		activity = controller.get();
 		bridge = ReflectionHelpers.getField(webView().getEngine(), "bridge");
 		secret = Integer.parseInt(bridge.promptOnJsPrompt(PAGE, "", "gap_init:0"));
