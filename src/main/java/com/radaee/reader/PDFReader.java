@@ -142,10 +142,10 @@ public class PDFReader extends View {
 	 * Performs the annotation last clicked: a URI link goes to OnOpenURI.
 	 */
 	public void PDFPerformAnnot() {
-		Page.Annotation annot = m_annot;
+		String uri = m_annot == null ? null : m_annot.GetURI();
 		m_annot = null;
-		if (annot != null && m_listener != null && annot.GetURI() != null)
-			m_listener.OnOpenURI(annot.GetURI());
+		if (uri != null && m_listener != null)
+			m_listener.OnOpenURI(uri);
 	}
 
 	public void PDFSetSelect() {
