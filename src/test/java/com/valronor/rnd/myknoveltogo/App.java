@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,15 +37,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class App {
 	public static final String PAGE = "file:///android_asset/www/view/index.html";
 
-	/** Records every URL the web view is asked to load, JavaScript calls included. */
+	/**
+	 * Records every URL the web view is asked to load, JavaScript calls included, and tells the
+	 * client that a page has started and finished loading, as a device's web view does.
+	 */
 	@Implements(WebView.class)
 	public static class RecordingWebView extends ShadowWebView {
 		public static final List<String> loaded = new CopyOnWriteArrayList<String>();
+		@RealObject
+		private WebView webView;
 
 		@Implementation
 		protected void loadUrl(String url) {
 			loaded.add(url);
 			super.loadUrl(url);
+			if (!url.startsWith("javascript:") && getWebViewClient() != null) {
+				getWebViewClient().onPageStarted(webView, url, null);
+				getWebViewClient().onPageFinished(webView, url);
+			}
 		}
 	}
 
@@ -52,6 +62,8 @@ public final class App {
 	public final MeltezaToGo activity;
 	private final CordovaBridge bridge;
 	private final int secret;
+	/** What exec's answers held and messages() has not handed out yet. */
+	private String answered = "";
 
 	private App() {
 		// The manifest's launcher activity, as the home screen starts it.
@@ -95,12 +107,18 @@ public final class App {
 
 	/** Runs a plugin action as the page's cordova.exec does; returns what the bridge sends back at once. */
 	public String exec(String service, String action, String callbackId, Object... args) throws Exception {
-		return bridge.jsExec(secret, service, action, callbackId, new JSONArray(args).toString());
+		String answer = bridge.jsExec(secret, service, action, callbackId, new JSONArray(args).toString());
+		if (answer != null)
+			answered += answer;
+		return answer;
 	}
 
-	/** The plugin results waiting for the page, or null. */
+	/** The plugin results that exec's answers held or the bridge holds for the page, each once, or null. */
 	public String messages() throws Exception {
-		return bridge.jsRetrieveJsMessages(secret, false);
+		String waiting = bridge.jsRetrieveJsMessages(secret, false);
+		String all = answered + (waiting == null ? "" : waiting);
+		answered = "";
+		return all.isEmpty() ? null : all;
 	}
 
 	/** The reader's intent once FileOpener has started it. */

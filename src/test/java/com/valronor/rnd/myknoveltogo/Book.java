@@ -1,6 +1,7 @@
 package com.valronor.rnd.myknoveltogo;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.melteza.databasehelper.DatabaseHelper;
@@ -90,10 +91,12 @@ public final class Book {
 		return "file://" + new File(folder, name).getPath() + "#" + fragment;
 	}
 
-	/** Opens the URL through the FileOpener plugin and starts the reader with its intent. */
+	/** Opens the URL through the FileOpener plugin, takes its answer as the page does, and starts the reader with its intent. */
 	public ActivityController<PDFReaderAct> open(App app, String url, String contentId) throws Exception {
 		app.exec("FileOpener", "open", "FileOpener1", url, "cell7", "dev1", "r1", "u1", "o1", "s1", "lk1",
 				"0", "f1", contentId, "5", "2", "B1", false);
-		return Robolectric.buildActivity(PDFReaderAct.class, app.startedReader()).setup();
+		Intent intent = app.startedReader();
+		App.await(app::messages);
+		return Robolectric.buildActivity(PDFReaderAct.class, intent).setup();
 	}
 }

@@ -41,6 +41,7 @@ public class FileOpenerTest {
 		app.exec("FileOpener", "open", "FileOpener2", "", "cell7", "dev1", "null", "u1",
 				"o1", "s1", "lk1", "4", "f1", "null", "5", "2", "B1", false);
 		intent = app.startedReader();
+		App.await(app::messages); // the plugin's thread has ended and posts nothing into the next test
 		assertEquals("file:///data/user/0/com.valronor.rnd.myknoveltogo/files/files//com.valronor.rnd.myknoveltogo/B1/ch2.kp#R$B1",
 				intent.getDataString());
 		assertEquals("r9", intent.getStringExtra("rcid"));
