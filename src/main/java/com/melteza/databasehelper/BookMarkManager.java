@@ -98,16 +98,16 @@ public class BookMarkManager {
 			db.insertOrThrow("BookMarks", null,cv);
 		}  catch(SQLiteConstraintException e) {
 			// The exception text is searched for SQLite's constraint code 19 or its primary-key
-			// code 1555. On a match, the row with this content id gets the new page and time
-			// instead.
+			// code 1555. On a match, the row with this content id gets the new file, name, page
+			// and time instead.
 			if(e.toString().contains("19")||e.toString().contains("1555")) {
 				try {
-					String updateQuery="UPDATE BookMarks SET page_no=?,time=? where item_content_id=?";
-					db.execSQL(updateQuery, new Object[]{String.valueOf(bookMarkPageNo), time, String.valueOf(cId)});
+					String updateQuery="UPDATE BookMarks SET page_no=?,time=?,file_id=?,name=? where item_content_id=?";
+					db.execSQL(updateQuery, new Object[]{String.valueOf(bookMarkPageNo), time, fId, name, String.valueOf(cId)});
 				}catch(SQLiteConstraintException e1) {
 					System.out.println ("SQLite Constraint Exception"+ e1.toString());
 				}catch(SQLiteException e1) {
-					System.out.println("SQlite Exception"+e.toString());
+					System.out.println("SQlite Exception"+e1.toString());
 				}
 			}
 			else {
@@ -168,8 +168,7 @@ public class BookMarkManager {
 
 	/**
 	 * Builds JSON array text of the file's TOC rows, ordered by item_representation_key. When no
-	 * row matches, the result is "[" alone, because the closing bracket is only added inside the
-	 * if.
+	 * row matches, the result is "[]".
 	 */
 	public String getLogDetail(String filePath) {
 		String logDetail = "[";
@@ -183,8 +182,8 @@ public class BookMarkManager {
 			// Drops the comma after the last object. The length is always above 0 here.
 			if (logDetail.length() > 0)
 				logDetail = logDetail.substring(0, logDetail.length() - 1);
-			logDetail = logDetail +"]";
 		}
+		logDetail = logDetail +"]";
 		cursor.close();
 		return logDetail;	
 	}
@@ -195,18 +194,18 @@ public class BookMarkManager {
      */
 	public String getLogDetailByLimit(String filePath, String content_id) {
 		String logDetail = "[";
-		// Returns the given content plus every row with a larger item_representation_key, at most
-		// 50, ordered by that key. The union also drops duplicate rows.
-		String query = "select  item_content_id,item_representation_key,min_page_number,parent_content_id from TOCContents where item_representation_key > (select item_representation_key from TOCContents where item_content_id=?) union select item_content_id,item_representation_key,min_page_number,parent_content_id from TOCContents where item_content_id=? order by item_representation_key limit 50";
-		Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(content_id), String.valueOf(content_id)});
+		// Returns the file's rows for the given content and every larger item_representation_key, at
+		// most 50, ordered by that key. The union also drops duplicate rows.
+		String query = "select  item_content_id,item_representation_key,min_page_number,parent_content_id from TOCContents where file_path=? and item_representation_key > (select item_representation_key from TOCContents where item_content_id=?) union select item_content_id,item_representation_key,min_page_number,parent_content_id from TOCContents where file_path=? and item_content_id=? order by item_representation_key limit 50";
+		Cursor cursor = db.rawQuery(query,new String[]{String.valueOf(filePath), String.valueOf(content_id), String.valueOf(filePath), String.valueOf(content_id)});
 		if(cursor.moveToFirst()) {
 			do{
 				logDetail = logDetail + "{\"CID\":\""+cursor.getString(cursor.getColumnIndex("item_content_id"))+"\",\"RPK\":\""+cursor.getString(cursor.getColumnIndex("item_representation_key")) +"\",\"MIN\":\""+cursor.getString(cursor.getColumnIndex("min_page_number"))+"\",\"PCID\":\""+cursor.getString(cursor.getColumnIndex("parent_content_id"))+"\"},";
 			}while(cursor.moveToNext());
 			if (logDetail.length() > 0)
 				logDetail = logDetail.substring(0, logDetail.length() - 1);
-			logDetail = logDetail +"]";
 		}
+		logDetail = logDetail +"]";
 		cursor.close();
 		return logDetail;	
 	}
@@ -361,8 +360,8 @@ public class BookMarkManager {
 			}while(cursor.moveToNext());
 			if (tocHighlight.length() > 0)
 				tocHighlight = tocHighlight.substring(0, tocHighlight.length() - 1);
-			tocHighlight = tocHighlight +"]";
 		}
+		tocHighlight = tocHighlight +"]";
 		cursor.close();
 		return tocHighlight;
 	}

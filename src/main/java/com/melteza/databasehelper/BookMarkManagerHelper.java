@@ -34,6 +34,7 @@ public class BookMarkManagerHelper {
 
 	public void close() {
 		DatabaseHelper.getInstance(context).closeDatabase();
+		DatabaseUtil.closeDataBase(database);
 	}
 
 	public BookMarkManagerHelper(Context context) {
@@ -58,8 +59,10 @@ public class BookMarkManagerHelper {
 	 * @return
 	 */
 	public SQLiteDatabase getReadableDatabase() {
-		// Opens its own read-only handle by file path, separate from the DatabaseHelper handle.
-		// The file must already exist.
+		// Opens its own read-only handle by file path, separate from the DatabaseHelper handle,
+		// and closes the one a previous call opened. The file must already exist.
+		if (database != null && database.isReadOnly())
+			database.close();
 		database = SQLiteDatabase.openDatabase(DATABASE_FILE_PATH
 				+ File.separator + DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
 		return database;

@@ -41,6 +41,7 @@ import java.io.File;
 			// on it existing.
 			database = SQLiteDatabase.openDatabase(DATABASE_FILE_PATH
 					+ File.separator + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+			DatabaseUtil.closeDataBase(database);
 			database = SQLiteDatabase.openOrCreateDatabase(DATABASE_FILE_PATH
 					+ File.separator + DATABASE_NAME, null);
 			// The table is created before the finally block closes the handle.

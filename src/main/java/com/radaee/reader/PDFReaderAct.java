@@ -215,9 +215,9 @@ public class PDFReaderAct extends Activity implements
 		logFileName=getIntent().getStringExtra("fileName");
 		count =getIntent().getStringExtra("jsonCount");
 		
-		// aContentId comes from the intent, else from the saved state.
+		// aContentId comes from the intent, else from the saved state, if there is one.
 		if(getIntent().getStringExtra("aContentId") == null){
-		aContentId = icicle.getString("aContentId");
+		aContentId = icicle == null ? null : icicle.getString("aContentId");
 		}else{
 		aContentId = getIntent().getStringExtra("aContentId");
 		}
@@ -604,7 +604,7 @@ public class PDFReaderAct extends Activity implements
         	}
         	
         	
-        	fileName=recentFile;
+        	fileName=recentFile.substring(recentFile.lastIndexOf("/") + 1);
         	String recentPageNumber= preferences.getString(BookID+"recentpageno", "")	;
         	recentPageNumber = ((recentPageNumber==null) || (recentPageNumber=="")) ? "0" : recentPageNumber;
     		pagenumber = Integer.parseInt(recentPageNumber);	
@@ -661,6 +661,8 @@ public class PDFReaderAct extends Activity implements
 		editor.putString("MethodName", "Init");
 		editor.commit();
 		    		
+		// A section jump comes back here, so the document shown so far is closed first.
+		m_doc.Close();
 		m_doc = new Document();
 		m_fstream = new PDFFileStream();
 
@@ -672,6 +674,7 @@ public class PDFReaderAct extends Activity implements
 
 		if (err != 0) {
 			throwInvalidFileError();
+			return;
 		}
 		 File file = new File(filepath);
          byte[] bytes = new byte[(int) file.length()];

@@ -34,7 +34,8 @@ public class FileUpload extends CordovaPlugin {
 	private CallbackContext uploadCallbackContext = null;
 	private static final String LINE_FEED = "\r\n";
 	/**
-	 * Shared by every upload task; each run of doInBackground reassigns it.
+	 * Shared by every upload task; each run of doInBackground reassigns it and disconnects it at
+	 * the end.
 	 */
 	private HttpURLConnection httpConn;
 	@Override
@@ -44,8 +45,7 @@ public class FileUpload extends CordovaPlugin {
 			cordova.getThreadPool().execute(new Runnable() {
 				public void run() {
 					try {
-						// Only the latest Send's callback is kept, so results from earlier uploads
-						// still running also go to it.
+						// Kept for the upload task created next, which answers this Send's callback.
 						uploadCallbackContext = callbackContext;
 						// args[1] is the local file to upload and args[0] the data sent in the
 						// query string.
@@ -76,6 +76,8 @@ public class FileUpload extends CordovaPlugin {
     	}
     }
 	private class uploadFile extends AsyncTask<UploadParams, Void, Void> {
+		/** The callback of the Send that created this task, so each upload answers its own caller. */
+		private final CallbackContext uploadCallbackContext = FileUpload.this.uploadCallbackContext;
 
         
         @Override
@@ -130,11 +132,14 @@ public class FileUpload extends CordovaPlugin {
 					FileInputStream inputStream = new FileInputStream(file);
 					byte[] buffer = new byte[4096];
 					int bytesRead = -1;
+					try {
 					while ((bytesRead = inputStream.read(buffer)) != -1) {
 					    outputStream.write(buffer, 0, bytesRead);
 					}
 					outputStream.flush();
+					} finally {
 					inputStream.close();
+					}
 		 
 					// CRLF ending the file content, then the closing delimiter with its trailing
 					// "--".
@@ -168,8 +173,8 @@ public class FileUpload extends CordovaPlugin {
 								"BODY" ).getString( "STATUS" );
 						String logResultCode = logPostResult.getJSONObject( 
 								"BODY" ).getString( "CODE" );
-						// The server already has the file, so the local copy is deleted, but no
-						// result goes back to JavaScript.
+						// The server already has the file, so the local copy is deleted, and the
+						// callback gets the code as an error below.
 						if( logResultStatus.equals( "error" ) && 
 								logResultCode.equals( "FILE_EXISTS" ) ) {
 							// The deleted path is rebuilt from segments 8 to 10 of the uploaded
@@ -188,6 +193,8 @@ public class FileUpload extends CordovaPlugin {
 							// without keepCallback and closes the callback.
 							uploadCallbackContext.sendPluginResult(pr);
 							uploadCallbackContext.success();
+						} else {
+							uploadCallbackContext.error(logResultCode);
 						}
 				 
 						reader.close();
@@ -198,9 +205,13 @@ public class FileUpload extends CordovaPlugin {
 				 
 
 			}catch (Exception ex) {
-				// Every failure, including a non-200 status, ends here; the JavaScript callback
-				// then gets no result.
+				// Every failure, including a non-200 status, ends here and is sent to the
+				// JavaScript callback as an error.
 				Log.e("File upload error", ex.toString());
+				uploadCallbackContext.error(ex.toString());
+			} finally {
+				if (httpConn != null)
+					httpConn.disconnect();
 			}
 			
         return null;

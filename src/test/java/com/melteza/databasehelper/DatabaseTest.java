@@ -37,6 +37,11 @@ public class DatabaseTest {
 		assertEquals("Section 1.3", bookmarks.open().getContentNameFromPath("B1/ch1.kp", "2"));
 		bookmarks.open().deleteBookmark("c2", "B1/ch1.kp", "2");
 		assertEquals(0, bookmarks.open().isBookMarkAvail("B1/ch1.kp", "2"));
+		// Without a content id, a bookmark in another file takes the place of the last one.
+		bookmarks.open().saveBookMarks("", "B1/ch1.kp", "1");
+		bookmarks.open().saveBookMarks("", "B1/ch2.kp", "0");
+		assertEquals(1, bookmarks.open().isBookMarkAvail("B1/ch2.kp", "0"));
+		assertEquals(0, bookmarks.open().isBookMarkAvail("B1/ch1.kp", "0"));
 	}
 
 	@Test
@@ -45,9 +50,9 @@ public class DatabaseTest {
 		assertEquals("[{\"CID\":\"c1\",\"RPK\":\"1\",\"MIN\":\"1\",\"PCID\":\"r1\"},"
 				+ "{\"CID\":\"c2\",\"RPK\":\"2\",\"MIN\":\"2\",\"PCID\":\"c1\"},"
 				+ "{\"CID\":\"c3\",\"RPK\":\"3\",\"MIN\":\"3\",\"PCID\":\"c1\"}]", bookmarks.getLogDetail("B1/ch1.pdf"));
-		assertEquals("[", bookmarks.getLogDetail("B1/none.pdf"));
-		assertEquals("[{\"CID\":\"c4\",\"RPK\":\"4\",\"MIN\":\"1\",\"PCID\":\"r1\"},"
-				+ "{\"CID\":\"c5\",\"RPK\":\"5\",\"MIN\":\"1\",\"PCID\":\"r1\"}]", bookmarks.getLogDetailByLimit("B1/ch2.pdf", "c4"));
+		assertEquals("[]", bookmarks.getLogDetail("B1/none.pdf"));
+		// Only the file's own rows, not ch3's c5 with its larger key.
+		assertEquals("[{\"CID\":\"c4\",\"RPK\":\"4\",\"MIN\":\"1\",\"PCID\":\"r1\"}]", bookmarks.getLogDetailByLimit("B1/ch2.pdf", "c4"));
 		assertEquals("c4@B1/ch2.pdf@1@r1", bookmarks.getNextSectionDetail("c1", "B1", "B1/ch1.pdf", "1"));
 		assertNull(bookmarks.getNextSectionDetail("c5", "B1", "B1/ch3.pdf", "1"));
 		assertEquals("c3@B1/ch1.pdf@3@c1", bookmarks.getPreviousSectionDetail("c4", "B1", "B1/ch2.pdf", "1"));

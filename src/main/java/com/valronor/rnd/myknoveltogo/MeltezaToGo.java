@@ -124,10 +124,12 @@ public class MeltezaToGo extends CordovaActivity{
 		isAppInstalled = appPreferences.getBoolean( "isAppInstalled", false );
 
 		/**
-		 * Remove the old shortcut and add the toGo shortcut
+		 * Remove the old shortcut and add the toGo shortcut, on the first launch only
 		 */
-		removeShortcut();
-		addShortcutIcon();
+		if( !isAppInstalled ) {
+			removeShortcut();
+			addShortcutIcon();
+		}
 
 		SharedPreferences.Editor appPrefEdit = appPreferences.edit();
 		appPrefEdit.putBoolean( "isAppInstalled", true );
@@ -159,8 +161,8 @@ public class MeltezaToGo extends CordovaActivity{
         addIntent.putExtra( Intent.EXTRA_SHORTCUT_NAME, "Melteza ToGo" );
         addIntent.putExtra( Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext( getApplicationContext(), R.drawable.togo_appicon ) );
         addIntent.setAction( "com.android.launcher.action.INSTALL_SHORTCUT" );
-        // Both shortcut broadcasts go out on every launch; "duplicate" false asks the launcher not
-        // to add a second copy.
+        // Both shortcut broadcasts go out on the first launch only; "duplicate" false asks the
+        // launcher not to add a second copy.
         addIntent.putExtra( "duplicate", false );
         getApplicationContext().sendBroadcast(addIntent);
     }

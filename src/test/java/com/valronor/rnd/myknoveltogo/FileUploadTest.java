@@ -73,18 +73,20 @@ public class FileUploadTest {
 		assertFalse(log.exists());
 
 		Files.write(log.toPath(), written);
-		assertNull(send(server.url()));
+		assertEquals("28 F09 FileUpload1 sFILE_EXISTS", send(server.url()));
 		assertFalse(log.exists());
 	}
 
 	@Test
-	public void failedUploadsKeepTheLogAndAnswerNothing() throws Exception {
+	public void failedUploadsKeepTheLogAndAnswerAnError() throws Exception {
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
 		}
-		assertNull(send("http://127.0.0.1:" + closed + "/api"));
-		assertNull(send(server.url().replace("/api", "/other")));
+		String refused = send("http://127.0.0.1:" + closed + "/api");
+		assertTrue(refused, refused.contains(" F09 FileUpload1 sjava.net.ConnectException"));
+		String missing = send(server.url().replace("/api", "/other"));
+		assertTrue(missing, missing.endsWith(" F09 FileUpload1 sjava.io.IOException: Server returned non-OK status: 404"));
 		assertTrue(log.exists());
 		assertEquals(0, stored.getRoot().list().length);
 	}

@@ -23,12 +23,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.radaee.pdf.Document;
+import com.radaee.reader.PDFReader;
 import com.radaee.reader.PDFReaderAct;
 import com.radaee.util.GetSubsectionInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -99,6 +102,10 @@ public class PDFReaderActTest {
 		assertEquals("2/3", label(reader));
 		assertTrue(greyed(reader, R.id.btn_prev_sec));
 		assertFalse(greyed(reader, R.id.btn_next_sec));
+		// Page 1 starts no section from c2 on in ch1; the sections of ch2 and ch3 don't count.
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(reader);
+		swipe(reader, false);
+		assertEquals("c2", preferences.getString("recentContentId", ""));
 
 		reader = open("ch3.kp", "1", "c5");
 		idle();
@@ -106,10 +113,14 @@ public class PDFReaderActTest {
 		assertFalse(greyed(reader, R.id.btn_prev_sec));
 		assertTrue(greyed(reader, R.id.btn_next_sec));
 
-		PreferenceManager.getDefaultSharedPreferences(reader).edit().putString("B1recentPdfFileName", "B1/ch2.kp")
-				.putString("B1recentpageno", "2").commit();
+		preferences.edit().putString("B1recentPdfFileName", "B1/ch2.kp").putString("B1recentpageno", "2")
+				.putString("recentContentId", "c4").commit();
 		reader = open("ch1.kp", "R$B1", "null");
 		assertEquals("2/2", label(reader));
+		// The recent file's own section is logged for its first page.
+		swipe(reader, false);
+		File log = new File(reader.getFilesDir(), "files/com.valronor.rnd.myknoveltogo/logs/u1/2.0.0/MeltezaLog37f1.txt");
+		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("\"CID\":\"c4\""));
 
 		Files.write(new File(book.folder, "bad.kp").toPath(), "not a pdf".getBytes());
 		reader = open("bad.kp", "1", "c1");
@@ -118,6 +129,7 @@ public class PDFReaderActTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(reader.isFinishing());
+		assertEquals("B1/ch2.kp", preferences.getString("B1recentPdfFileName", ""));
 	}
 
 	@Test
@@ -193,8 +205,10 @@ public class PDFReaderActTest {
 	public void sectionButtonsOpenTheNeighbouringFiles() throws Exception {
 		PDFReaderAct reader = open("ch1.kp", "1", "c1");
 		idle();
+		Document ch1 = ((PDFReader) reader.findViewById(R.id.view)).PDFGetDoc();
 		reader.findViewById(R.id.btn_next_sec).performClick();
 		assertTrue(reader.filepath.endsWith("/B1/ch2.kp"));
+		assertEquals("the file left is closed", 0, ch1.GetPageCount());
 		assertEquals("1/2", label(reader));
 		idle();
 		reader.findViewById(R.id.btn_prev_sec).performClick();
@@ -271,5 +285,8 @@ public class PDFReaderActTest {
 		assertEquals("c1", recreated.aContentId);
 		assertEquals("B1/ch1.pdf", recreated.minCIDFilePath);
 		assertEquals("B1/ch3.pdf", recreated.maxCIDFilePath);
+		// Started afresh from that intent, with no saved state.
+		PDFReaderAct fresh = Robolectric.buildActivity(PDFReaderAct.class, recreated.getIntent()).setup().get();
+		assertEquals("1/3", label(fresh));
 	}
 }
