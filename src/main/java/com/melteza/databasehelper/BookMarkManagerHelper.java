@@ -62,7 +62,7 @@ public class BookMarkManagerHelper {
 		// Opens its own read-only handle by file path, separate from the DatabaseHelper handle,
 		// and closes the one a previous call opened. The file must already exist.
 		if (database != null && database.isReadOnly())
-			database.close();
+			DatabaseUtil.closeDataBase(database);
 		database = SQLiteDatabase.openDatabase(DATABASE_FILE_PATH
 				+ File.separator + DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
 		return database;

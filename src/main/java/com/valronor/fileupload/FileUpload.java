@@ -31,7 +31,6 @@ import org.json.JSONObject;
  */
 public class FileUpload extends CordovaPlugin {
 	private String urlData;
-	private CallbackContext uploadCallbackContext = null;
 	private static final String LINE_FEED = "\r\n";
 	/**
 	 * Shared by every upload task; each run of doInBackground reassigns it and disconnects it at
@@ -45,14 +44,12 @@ public class FileUpload extends CordovaPlugin {
 			cordova.getThreadPool().execute(new Runnable() {
 				public void run() {
 					try {
-						// Kept for the upload task created next, which answers this Send's callback.
-						uploadCallbackContext = callbackContext;
 						// args[1] is the local file to upload and args[0] the data sent in the
 						// query string.
 						UploadParams params = new UploadParams(args.getString(1), args.getString(0));
 						// Since Android 3.0, execute() queues tasks on one serial executor, so
 						// uploads run one at a time.
-						new uploadFile().execute(params);
+						new uploadFile(callbackContext).execute(params);
 						// NO_RESULT with keepCallback leaves the JavaScript callback open until
 						// the upload reports back.
 						PluginResult pluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
@@ -77,7 +74,11 @@ public class FileUpload extends CordovaPlugin {
     }
 	private class uploadFile extends AsyncTask<UploadParams, Void, Void> {
 		/** The callback of the Send that created this task, so each upload answers its own caller. */
-		private final CallbackContext uploadCallbackContext = FileUpload.this.uploadCallbackContext;
+		private final CallbackContext uploadCallbackContext;
+
+		uploadFile(CallbackContext callbackContext) {
+			uploadCallbackContext = callbackContext;
+		}
 
         
         @Override
@@ -198,7 +199,6 @@ public class FileUpload extends CordovaPlugin {
 						}
 				 
 						reader.close();
-						httpConn.disconnect();
 					} else {
 						throw new IOException("Server returned non-OK status: " + status);
 					}
@@ -258,7 +258,7 @@ public class FileUpload extends CordovaPlugin {
 			// The first argument becomes fObj, the file uploaded; the second goes into the query
 			// string.
 			UploadParams params = new UploadParams(apiData, pdfPath);
-			new uploadFile().execute(params);
+			new uploadFile(uploadCallbackContext).execute(params);
 		        
 		}
     }
