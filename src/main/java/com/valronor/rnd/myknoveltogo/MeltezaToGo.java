@@ -76,7 +76,7 @@ public class MeltezaToGo extends CordovaActivity{
 		//set ToGo background color
 		appView.getEngine().getView().setBackgroundColor( getResources().getColor( R.color.navigation_color ) );
 
-		if ( Build.VERSION.SDK_INT >= 14 )	{
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH )	{
 			// LAYER_TYPE_NONE keeps the web view off any hardware or software layer.
 			appView.getEngine().getView().setLayerType(View.LAYER_TYPE_NONE,null);
 		}
@@ -205,18 +205,10 @@ public class MeltezaToGo extends CordovaActivity{
 			} );
 		}
 
-		getIntent();
-
 		// Static flag set elsewhere and read on each resume.
 		isFromQuickTOCScreen = FileOpener.isQuickTOC;
 		Log.d( "isFromQuickTOCScreen", Boolean.toString( isFromQuickTOCScreen ) );
 
-		objGetSubSecInfo.buttonName = objGetSubSecInfo.buttonName;
-		objGetSubSecInfo.cellId = objGetSubSecInfo.cellId;
-		objGetSubSecInfo.totalJsonCount = objGetSubSecInfo.totalJsonCount;
-		objGetSubSecInfo.fileName = objGetSubSecInfo.fileName;
-		objGetSubSecInfo.allowUpload = objGetSubSecInfo.allowUpload;
-		
 		// An empty buttonName skips every call and leaves cellId set. Each branch resets it to
 		// "dimview", so later resumes repeat the dimview calls.
 		if( objGetSubSecInfo.buttonName.length() != 0 ) {
