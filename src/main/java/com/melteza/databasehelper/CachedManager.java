@@ -49,7 +49,7 @@ public class CachedManager {
 		ContentValues cv = new ContentValues();
 		cv.put("time", time);
 		if(db!=null) {
-			db.update("entitlementCache", cv, "contentid" + " = ?", new String[]{contentId});
+			db.update("entitlementCache", cv, "contentid = ?", new String[]{contentId});
 			db.close();
 		}
 		// Returns the time passed in, not the number of rows changed.

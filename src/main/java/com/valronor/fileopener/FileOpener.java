@@ -42,7 +42,7 @@ public class FileOpener extends CordovaPlugin {
                     }
                     catch (IOException ex){
                         ex.printStackTrace();
-                        callbackContext.error("Failure");;
+                        callbackContext.error("Failure");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callbackContext.error("Failure");

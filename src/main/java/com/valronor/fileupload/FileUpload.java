@@ -65,10 +65,10 @@ public class FileUpload extends CordovaPlugin {
 		return true;
 	}
 	private static class UploadParams {
-    	String fObj;
+    	String filePath;
     	String data;
-    	UploadParams(String fObj, String data) {
-    		this.fObj = fObj;
+    	UploadParams(String filePath, String data) {
+    		this.filePath = filePath;
     		this.data = data;
     	}
     }
@@ -83,14 +83,14 @@ public class FileUpload extends CordovaPlugin {
         
         @Override
         protected Void doInBackground(UploadParams... uParams) { 
-        	String url = uParams[0].fObj;
+        	String filePath = uParams[0].filePath;
         	String logData = uParams[0].data;
-        	File file = new File(url);
+        	File file = new File(filePath);
         	String sDirPath = cordova.getActivity().getFilesDir().getAbsolutePath()+"/files/";
         	// Indices 8, 9 and 10 are read below, so the path needs at least 11 segments; a
         	// leading "/" yields an empty first element. Shorter paths throw and end in the catch
         	// below.
-        	String[] detailArray = url.split( "/" );
+        	String[] detailArray = filePath.split( "/" );
 			// The log API's address is the LogApiUrl preference of res/xml/config.xml.
 			String sUrl = preferences.getString( "LogApiUrl", "https://app.example/api" ) + "?post=" + URLEncoder.encode( logData );
 			String boundary = "===" + System.currentTimeMillis() + "===";
@@ -161,15 +161,9 @@ public class FileUpload extends CordovaPlugin {
 							logResponse = line;
 					 
 						}
-						StringBuilder builder = new StringBuilder();
-				 
-						while ((line = reader.readLine()) != null) {
-							builder.append(line);
-						}
-						
 						// Expects {"BODY":{"STATUS":...,"CODE":...}}; a missing key throws and is
 						// only logged.
-						JSONObject logPostResult = new JSONObject(logResponse.toString());			
+						JSONObject logPostResult = new JSONObject(logResponse);			
 						String logResultStatus = logPostResult.getJSONObject( 
 								"BODY" ).getString( "STATUS" );
 						String logResultCode = logPostResult.getJSONObject( 
@@ -255,7 +249,7 @@ public class FileUpload extends CordovaPlugin {
 		 * @param pdfPath - log file path
 		 */
 		private void TimerMethod( String apiData, String pdfPath ) {
-			// The first argument becomes fObj, the file uploaded; the second goes into the query
+			// The first argument becomes filePath, the file uploaded; the second goes into the query
 			// string.
 			UploadParams params = new UploadParams(apiData, pdfPath);
 			new uploadFile(uploadCallbackContext).execute(params);
