@@ -275,16 +275,16 @@ public class PDFReaderAct extends Activity implements
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				String str_find = v.getText().toString().trim();
 				if (str_find.length() <=3){					
-					btn_next.setAlpha((float) 0.3);
-					btn_prev.setAlpha((float) 0.3);	
+					btn_next.setAlpha(0.3f);
+					btn_prev.setAlpha(0.3f);	
 					btn_next.setClickable(false);
 					btn_prev.setClickable(false);
 					m_reader.resetSearch();
 					OnSearchResultFound("Invalid Search Query");
 
 				}else{					
-					btn_next.setAlpha((float) 1.0);
-					btn_prev.setAlpha((float) 1.0);	
+					btn_next.setAlpha(1.0f);
+					btn_prev.setAlpha(1.0f);	
 					btn_next.setClickable(true);
 					btn_prev.setClickable(true);
 					if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -332,13 +332,13 @@ public class PDFReaderAct extends Activity implements
 				// The arrows only work for a trimmed term of four or more characters, matching the
 				// check in onFindNext.
 				if (s.toString().trim().length() > 3){
-					btn_next.setAlpha((float) 1.0);
-					btn_prev.setAlpha((float) 1.0);	
+					btn_next.setAlpha(1.0f);
+					btn_prev.setAlpha(1.0f);	
 					btn_next.setClickable(true);
 					btn_prev.setClickable(true);
 				}else{
-					btn_next.setAlpha((float) 0.3);
-					btn_prev.setAlpha((float) 0.3);	
+					btn_next.setAlpha(0.3f);
+					btn_prev.setAlpha(0.3f);	
 					btn_next.setClickable(false);
 					btn_prev.setClickable(false);
 				}
@@ -740,21 +740,21 @@ public class PDFReaderAct extends Activity implements
 		if(minCIDPageNo != null && !minCIDPageNo.equals("") && minCIDFilePath != null && !minCIDFilePath.equals("")){
 			if(minCIDFilePath.contentEquals(pdfFileName)){		
 			
-				btn_prev_sec.setAlpha((float) 0.3);
+				btn_prev_sec.setAlpha(0.3f);
 				btn_prev_sec.setClickable(false);
 				}
 			else if((pagenumber ==1) && (!minCIDFilePath.contentEquals(pdfFileName))){
-				btn_prev_sec.setAlpha((float) 1.0);
+				btn_prev_sec.setAlpha(1.0f);
 				btn_prev_sec.setClickable(true);
 				}
 		}
 		if(maxCIDPageNo != null && !maxCIDPageNo.equals("") && maxCIDFilePath != null && !maxCIDFilePath.equals("")){
 			if(maxCIDFilePath.contentEquals(pdfFileName)){				
-				btn_next_sec.setAlpha((float) 0.3);
+				btn_next_sec.setAlpha(0.3f);
 				btn_next_sec.setClickable(false);
 				}
 			else if((m_doc.GetPageCount() == (pagenumber+1)) && (!maxCIDFilePath.contentEquals(pdfFileName))){
-				btn_next_sec.setAlpha((float) 1.0);
+				btn_next_sec.setAlpha(1.0f);
 				btn_next_sec.setClickable(true);
 			}
 
@@ -800,29 +800,29 @@ public class PDFReaderAct extends Activity implements
 	public void enableDisableNavigationButton(){
 		if(minCIDPageNo != null && !minCIDPageNo.equals("") && minCIDFilePath != null && !minCIDFilePath.equals("") ){
 			if(minCIDFilePath.contentEquals(pdfFileName)){
-				btn_prev_sec.setAlpha((float) 0.3);
+				btn_prev_sec.setAlpha(0.3f);
 				btn_prev_sec.setClickable(false);
 				}
 			else {
-				btn_prev_sec.setAlpha((float) 1.0);
+				btn_prev_sec.setAlpha(1.0f);
 				btn_prev_sec.setClickable(true);
 				}
 		}
 		if(maxCIDPageNo != null && !maxCIDPageNo.equals("") && maxCIDFilePath != null && !maxCIDFilePath.equals("")){
 			if(maxCIDFilePath.contentEquals(pdfFileName) ){
-				btn_next_sec.setAlpha((float) 0.3);
+				btn_next_sec.setAlpha(0.3f);
 				btn_next_sec.setClickable(false);
 				}		
 			else {
-				btn_next_sec.setAlpha((float) 1.0);
+				btn_next_sec.setAlpha(1.0f);
 				btn_next_sec.setClickable(true);
 			}
 
 		}
 		if(FileOpener.isQuickTOC){	
-			btn_prev_sec.setAlpha((float) 0.3);
+			btn_prev_sec.setAlpha(0.3f);
 			btn_prev_sec.setClickable(false);
-			btn_next_sec.setAlpha((float) 0.3);
+			btn_next_sec.setAlpha(0.3f);
 			btn_next_sec.setClickable(false);
 		}
 
@@ -1088,8 +1088,8 @@ public class PDFReaderAct extends Activity implements
 	}
 	
 	public void disableSearchButton(){
-		btn_next.setAlpha((float) 0.3);
-		btn_prev.setAlpha((float) 0.3);	
+		btn_next.setAlpha(0.3f);
+		btn_prev.setAlpha(0.3f);	
 		btn_next.setClickable(false);
 		btn_prev.setClickable(false);
 	}
@@ -1232,7 +1232,7 @@ public class PDFReaderAct extends Activity implements
 	 */
 	private void gotoPrevSection(){	
 		barToast.setVisibility(View.GONE);
-		btn_prev_sec.setAlpha((float) 0.3);
+		btn_prev_sec.setAlpha(0.3f);
 		btn_prev_sec.setClickable(false);
 		
 		View v = this.getCurrentFocus();
@@ -1273,14 +1273,14 @@ public class PDFReaderAct extends Activity implements
 				sectionNavContentId = split[0];
 				sectionNavFilePath = split[1];
 				pdfFileName= split[1];
-				String[] fileNameSplit = split[1].toString().split("/");
-				String[] fileNameSecSplit = fileNameSplit[1].toString().split("\\.");
+				String[] fileNameSplit = split[1].split("/");
+				String[] fileNameSecSplit = fileNameSplit[1].split("\\.");
 				if (fileNameSecSplit[fileNameSecSplit.length-1].equals("pdf")){
-	    			fileNameSplit[1] = fileNameSplit[1].toString().replace(".pdf",".kp");
+	    			fileNameSplit[1] = fileNameSplit[1].replace(".pdf",".kp");
 	    		}
 				String FileName=fileNameSplit[1];
 				
-				String filePathsplit = filepath.toString();
+				String filePathsplit = filepath;
 				String[] parts = filePathsplit.split("/");
 				String filePathname = filePathsplit.substring(0,  filePathsplit.indexOf(parts[parts.length-1]));
 				String filePath = filePathname + FileName;
@@ -1302,13 +1302,13 @@ public class PDFReaderAct extends Activity implements
 				InitView();
 				
 			}else{
-				btn_prev_sec.setAlpha((float) 0.3);
+				btn_prev_sec.setAlpha(0.3f);
 				btn_prev_sec.setClickable(false);
 			}
 				
 			
 		}else{
-			btn_prev_sec.setAlpha((float) 1.0);
+			btn_prev_sec.setAlpha(1.0f);
 			btn_prev_sec.setClickable(true);
 		}
 		
@@ -1316,7 +1316,7 @@ public class PDFReaderAct extends Activity implements
 	}
 	private void gotoNextSection(){
 		barToast.setVisibility(View.GONE);
-		btn_next_sec.setAlpha((float) 0.3);
+		btn_next_sec.setAlpha(0.3f);
 		btn_next_sec.setClickable(false);
 		
 		View v = this.getCurrentFocus();
@@ -1352,14 +1352,14 @@ public class PDFReaderAct extends Activity implements
 				sectionNavContentId = split[0];
 				sectionNavFilePath = split[1];
 				pdfFileName= split[1];
-				String[] fileNameSplit = split[1].toString().split("/");
+				String[] fileNameSplit = split[1].split("/");
 				
-				String[] fileNameSecSplit = fileNameSplit[1].toString().split("\\.");
+				String[] fileNameSecSplit = fileNameSplit[1].split("\\.");
 				if (fileNameSecSplit[fileNameSecSplit.length-1].equals("pdf")){
-	    			fileNameSplit[1] = fileNameSplit[1].toString().replace(".pdf",".kp");
+	    			fileNameSplit[1] = fileNameSplit[1].replace(".pdf",".kp");
 	    		}
 				String FileName=fileNameSplit[1];
-				String filePathsplit = filepath.toString();
+				String filePathsplit = filepath;
 				String[] parts = filePathsplit.split("/");
 				String filePathname = filePathsplit.substring(0,  filePathsplit.indexOf(parts[parts.length-1]));
 				String filePath = filePathname + FileName;
@@ -1376,11 +1376,11 @@ public class PDFReaderAct extends Activity implements
 				InitView();
 
 			}else{
-				btn_next_sec.setAlpha((float) 0.3);
+				btn_next_sec.setAlpha(0.3f);
 				btn_next_sec.setClickable(false);}
 				
 		}else{
-			btn_next_sec.setAlpha((float) 1.0);
+			btn_next_sec.setAlpha(1.0f);
 			btn_next_sec.setClickable(true);
 		}
 	}
@@ -1509,7 +1509,7 @@ public class PDFReaderAct extends Activity implements
 	    String Folder_pathNew="com.valronor.rnd.myknoveltogo/logs/"+userId+"/2.0.0";
 	    String Folder_path6="/com.valronor.rnd.myknoveltogo/logs/"+userId;
 	    String Folder_path = Folder_path6+"/1.4.0";
-	    String[] names= new java.io.File( filesPath+Folder_path6).list();
+	    String[] names= new File( filesPath+Folder_path6).list();
 	    Log.d("names", String.valueOf(names));
         File newdir = new File(filesPath+Folder_pathNew);
 		if(names!=null){
@@ -1816,12 +1816,12 @@ public class PDFReaderAct extends Activity implements
 		if (minCIDPageNo != null && !minCIDPageNo.equals("")&& minCIDFilePath != null && !minCIDFilePath.equals("")){
 			if(minCIDFilePath.contentEquals(pdfFileName)){	
 			
-				btn_prev_sec.setAlpha((float) 0.3);
+				btn_prev_sec.setAlpha(0.3f);
 				btn_prev_sec.setClickable(false);
 				}
 			else if(((index+1) ==1) && (!minCIDFilePath.contentEquals(pdfFileName))){
 				if (FileOpener.isQuickTOC==false){
-				btn_prev_sec.setAlpha((float) 1.0);
+				btn_prev_sec.setAlpha(1.0f);
 				btn_prev_sec.setClickable(true);
 				}
 			}
@@ -1829,12 +1829,12 @@ public class PDFReaderAct extends Activity implements
 		if( maxCIDPageNo != null && !maxCIDPageNo.equals("")&&maxCIDFilePath != null && !maxCIDFilePath.equals("")){
 			if(maxCIDFilePath.contentEquals(pdfFileName)){	
 				
-				btn_next_sec.setAlpha((float) 0.3);
+				btn_next_sec.setAlpha(0.3f);
 				btn_next_sec.setClickable(false);
 				}
 			else if ((m_doc.GetPageCount() == (index+1)) && (!maxCIDFilePath.contentEquals(pdfFileName))){
 				if (FileOpener.isQuickTOC==false){
-				btn_next_sec.setAlpha((float) 1.0);
+				btn_next_sec.setAlpha(1.0f);
 				btn_next_sec.setClickable(true);
 			}
 			
