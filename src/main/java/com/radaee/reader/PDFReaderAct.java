@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -559,9 +558,7 @@ public class PDFReaderAct extends Activity implements
 	 * the book's last-read file and page.
 	 */
 	private void InitView() {
-		 Date d1 = new Date();
-		 long timestamp = d1.getTime();	
-		 Log.e("time2", String.valueOf(timestamp));
+		 Log.e("time2", String.valueOf(new Date().getTime()));
 
 		String uri = getIntent().getData().toString();
 		
@@ -1012,7 +1009,6 @@ public class PDFReaderAct extends Activity implements
 		editor.putString("searchname", str_find_s);
 		editor.commit();
 		boolean stopword =detectStopWord(str_find_s);
-		String searchContentLength[] = str_find_s.split(" ");		
 		if (str_find != null && (stopword ==false) && str_find_s != null && str_find_s.compareTo(str_find) == 0) {
 			m_reader.firstSearch = false;
 			m_reader.PDFFind(-1,m_reader);
@@ -1053,7 +1049,6 @@ public class PDFReaderAct extends Activity implements
 		editor.putString("searchname", str_find_s);
 		editor.commit();
 		boolean stopword =detectStopWord(str_find_s);
-		String[] searchContentLength = str_find_s.split(" ");	
 		if (str_find != null && (stopword ==false) && str_find_s != null && str_find_s.compareTo(str_find) == 0) {
 			m_reader.firstSearch = false;
 			m_reader.PDFFind(1,m_reader);
@@ -1508,7 +1503,6 @@ public class PDFReaderAct extends Activity implements
 	    filesPath = filesPath +"/files/";
 	    String Folder_pathNew="com.valronor.rnd.myknoveltogo/logs/"+userId+"/2.0.0";
 	    String Folder_path6="/com.valronor.rnd.myknoveltogo/logs/"+userId;
-	    String Folder_path = Folder_path6+"/1.4.0";
 	    String[] names= new File( filesPath+Folder_path6).list();
 	    Log.d("names", String.valueOf(names));
         File newdir = new File(filesPath+Folder_pathNew);
@@ -1516,7 +1510,6 @@ public class PDFReaderAct extends Activity implements
 	    for(int i=0;i<names.length;i++){
 	    String Folder_moveCurrentraw=filesPath+Folder_path6+names[i];
 	    String Folder_moveCurrent= filesPath+Folder_moveCurrentraw;
-    	String Folder_moveFinal=filesPath+Folder_pathNew;
 
 			     File dir = new File(Folder_moveCurrent);
 		     try {
@@ -1608,7 +1601,6 @@ public class PDFReaderAct extends Activity implements
 	                		 for(int j=0; j<files.length; j++) {
 	                			String versiondirectory = files[j];
 	                			File versiondirfile = new File(filesPath+"/com.valronor.rnd.myknoveltogo/logs/"+eventfiles + "/"+versiondirectory);	                			
-	                			versiondirfile.list();
 	                			if (versiondirfile.list().length <= 0) {
 	                				if (!(eventfiles.equals(userId)) && ( versiondirfile.list().length == 0) ){														
 	                					versiondirfile.delete();										
@@ -1684,7 +1676,7 @@ public class PDFReaderAct extends Activity implements
 		// stored time, so the window counts from the last logged visit.
 		if(CID != null){
 		String min =  "Time_" + CID;    
-	    int timestamp = (int) (timeStamp);
+	    int timestamp = (int) timeStamp;
 	    try{
 	    	controller = controller.open();
 		} catch(Exception ex){
@@ -1720,14 +1712,11 @@ public class PDFReaderAct extends Activity implements
 		}
 		}
 		
-		String rcid = rootCID;
-		
-		String lid = logkey;
 		Log.e("Write",isPresent.toString());
 		// Only a page whose number matched a MIN in jsonObj is logged, and only when the throttle
 		// above left sameMin false.
 		if (isPresent){
-			String s="{\"DID\":"+"\""+did+"\""+","+"\"TS\":"+"\""+timeStamp+"\""+","+"\"V\":"+"\"2.0.0\""+","+"\"CID\":"+"\""+CID+"\""+","+"\"RCID\":"+"\""+rcid+"\""+","+"\"FT\":"+"\""+"PDF"+"\""+","+"\"PK\":"+"\""+userId+"\""+","+"\"OID\":"+"\""+OID+"\""+","+"\"SID\":"+"\""+sid+"\""+","+"\"LID\":"+"\""+lid+"\""+","+"\"RPK\":"+"\""+rpk+"\""+"}";
+			String s="{\"DID\":"+"\""+did+"\""+","+"\"TS\":"+"\""+timeStamp+"\""+","+"\"V\":"+"\"2.0.0\""+","+"\"CID\":"+"\""+CID+"\""+","+"\"RCID\":"+"\""+rootCID+"\""+","+"\"FT\":"+"\""+"PDF"+"\""+","+"\"PK\":"+"\""+userId+"\""+","+"\"OID\":"+"\""+OID+"\""+","+"\"SID\":"+"\""+sid+"\""+","+"\"LID\":"+"\""+logkey+"\""+","+"\"RPK\":"+"\""+rpk+"\""+"}";
 			String Folder_pathNew2 = "/com.valronor.rnd.myknoveltogo/logs/"+userId+"/2.0.0/MeltezaLog37"+logFileName+".txt";
 		    String filesPath3 = filesPath + Folder_pathNew2;
 		    File logNum = new File(filesPath3);
@@ -1841,7 +1830,6 @@ public class PDFReaderAct extends Activity implements
 			}
 		}
 			
-		String pageLastClosedName= "recentPage"+BookID+fileName;
 	
 
 		// These keys drive the next InitView. MethodName "PageChange" makes it reopen
@@ -1854,7 +1842,6 @@ public class PDFReaderAct extends Activity implements
 		editor.putString(BookID+"recentRootCID", rootCID);
 		if( CID != null && !CID.equals("")){
 			editor.putString("recentContentId", CID);
-			editor.putString(BookID+"recentContentId", CID);
 			editor.putString(BookID+"recentContentId", CID);
 
 		}
@@ -1943,10 +1930,6 @@ public class PDFReaderAct extends Activity implements
 		int totalPageCount = m_doc.GetPageCount();
 		String displayPageNo =String.valueOf(index + 1)+"/"+String.valueOf(totalPageCount);
 		pageNumLabel.setText(displayPageNo);
-										
-		DisplayMetrics displaymetrics = this.getResources().getDisplayMetrics();
-		int screenWidth = displaymetrics.widthPixels;
-		int screenHeight = displaymetrics.heightPixels;
 		controller.close();
 	}
 
