@@ -113,9 +113,9 @@ public class PDFReaderAct extends Activity implements
 	private String BookID = null;
 	private String fileName = null;
 	private String str_find;
-	private String deviceOrientaton;
+	private String deviceOrientation;
 	private String searchContent;
-	boolean flag=false;
+	boolean barsHidden=false;
 	public boolean setUploadFlag = false;
 	CachedManager controller =new CachedManager ();
 	BookMarkManager bookmarkController = new BookMarkManager();
@@ -127,7 +127,7 @@ public class PDFReaderAct extends Activity implements
     public String filepath;
     int bookMarkPageNo;
     String bookMarkContentId;
-    JSONArray jsonObj = null;
+    JSONArray tocRows = null;
     String sectionNavContentId;
     String sectionNavFilePath;
     String sectionNavPcid;
@@ -189,21 +189,21 @@ public class PDFReaderAct extends Activity implements
 		// 90 and 270 as landscape. Starting in landscape hides the bars through OnNothingClicked.
 		switch (rotation) {
 		case Surface.ROTATION_0:
-			deviceOrientaton = "PORTRAIT";
+			deviceOrientation = "PORTRAIT";
 			break;
 		case Surface.ROTATION_90:
-			deviceOrientaton = "LANDSCAPE";
+			deviceOrientation = "LANDSCAPE";
 			break;
 
 		case Surface.ROTATION_180:
-			deviceOrientaton = "PORTRAIT";
+			deviceOrientation = "PORTRAIT";
 			break;
 
 		case Surface.ROTATION_270:
-			deviceOrientaton = "LANDSCAPE";
+			deviceOrientation = "LANDSCAPE";
 			break;
 		default:
-			deviceOrientaton = "PORTRAIT";
+			deviceOrientation = "PORTRAIT";
 			break;
 		}
 		m_vFiles = new PDFGridView(this, null);
@@ -379,7 +379,7 @@ public class PDFReaderAct extends Activity implements
 		btn_prev_sec.setOnClickListener(this);
 		btn_next_sec.setOnClickListener(this);
 		
-        if ("LANDSCAPE".equals(deviceOrientaton)) {
+        if ("LANDSCAPE".equals(deviceOrientation)) {
     		OnNothingClicked();
         } 
 		InitView();		
@@ -467,7 +467,7 @@ public class PDFReaderAct extends Activity implements
 	/**
 	 * The file grid, thumbnails and reader are closed before the Document they draw from.
 	 */
-	private void destroy_2() {
+	private void releaseResources() {
 		if (m_vFiles != null) {
 			m_vFiles.close();
 			m_vFiles = null;
@@ -491,7 +491,7 @@ public class PDFReaderAct extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		destroy_2();
+		releaseResources();
 		Global.RemoveTmp();
 		super.onDestroy();
 	}
@@ -726,8 +726,8 @@ public class PDFReaderAct extends Activity implements
 		  	
 			try {
 							
-				jsonObj = new JSONArray(jsonLog);
-				jsonLen = jsonObj.length();
+				tocRows = new JSONArray(jsonLog);
+				jsonLen = tocRows.length();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}	
@@ -1391,7 +1391,7 @@ public class PDFReaderAct extends Activity implements
            getInfo.fileName = logFileName;
            getInfo.allowUpload = setUploadFlag;
 		  editor.putString("clickedbutton","close");
-		  jsonObj = null;
+		  tocRows = null;
 		  editor.commit();
 		  finish();
 	     overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -1409,15 +1409,15 @@ public class PDFReaderAct extends Activity implements
 	}
 
 	/**
-	 * Toggles the bars: flag true means thumbnails, top bar and page label are hidden. When they
+	 * Toggles the bars: barsHidden true means thumbnails, top bar and page label are hidden. When they
 	 * are shown again, phones get the section buttons back, and a term of more than three
 	 * characters brings the arrows back through onEditing.
 	 */
 	@Override
 	public void OnNothingClicked() {
 		
-		if(!flag){
-			flag=true;
+		if(!barsHidden){
+			barsHidden=true;
 			m_thumb.setVisibility(View.INVISIBLE);
 			barTop.setVisibility(View.INVISIBLE);
 			pageNumLabel.setVisibility(View.INVISIBLE);
@@ -1425,7 +1425,7 @@ public class PDFReaderAct extends Activity implements
 		    imm.hideSoftInputFromWindow(txt_find.getWindowToken(), 0);
 		}
 		else{
-			flag=false;
+			barsHidden=false;
 			txt_find.setCursorVisible(false);
 			if (!getResources().getBoolean(R.bool.isTablet)){
 				btn_prev_sec.setVisibility(View.VISIBLE);
@@ -1450,13 +1450,13 @@ public class PDFReaderAct extends Activity implements
 	 */
 	public Date getUtcDate() throws ParseException
 	{
-	    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
-	    sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+	    final SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
+	    gmtFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-	    String format= sdf.format(new Date());
-	    final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
+	    String format= gmtFormat.format(new Date());
+	    final SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
 
-	    Date updated= sdf2.parse(format);
+	    Date updated= localFormat.parse(format);
 	    
 	    return updated;
 	}
@@ -1473,7 +1473,7 @@ public class PDFReaderAct extends Activity implements
  		
 		// logInterval is in minutes and becomes seconds here, e.g. "5" gives 300. Both extras must
 		// be numeric, or parseInt throws.
-		int intervalTime2= Integer.parseInt(getIntent().getStringExtra("logInterval")) * 60;
+		int intervalSeconds= Integer.parseInt(getIntent().getStringExtra("logInterval")) * 60;
 		int intervalSection = Integer.parseInt(getIntent().getStringExtra("logSection"));
 
 		long timeStamp;
@@ -1502,13 +1502,13 @@ public class PDFReaderAct extends Activity implements
         String filesPath =getFilesDir().getAbsolutePath();    
 	    filesPath = filesPath +"/files/";
 	    String Folder_pathNew="com.valronor.rnd.myknoveltogo/logs/"+userId+"/2.0.0";
-	    String Folder_path6="/com.valronor.rnd.myknoveltogo/logs/"+userId;
-	    String[] names= new File( filesPath+Folder_path6).list();
+	    String userLogsPath="/com.valronor.rnd.myknoveltogo/logs/"+userId;
+	    String[] names= new File( filesPath+userLogsPath).list();
 	    Log.d("names", String.valueOf(names));
         File newdir = new File(filesPath+Folder_pathNew);
 		if(names!=null){
 	    for(int i=0;i<names.length;i++){
-	    String Folder_moveCurrentraw=filesPath+Folder_path6+names[i];
+	    String Folder_moveCurrentraw=filesPath+userLogsPath+names[i];
 	    String Folder_moveCurrent= filesPath+Folder_moveCurrentraw;
 
 			     File dir = new File(Folder_moveCurrent);
@@ -1625,15 +1625,15 @@ public class PDFReaderAct extends Activity implements
 		Boolean isPresent = false;
 		String CID = null;
 
-		// jsonObj rows carry CID, MIN (a 1-based page number), RPK and PCID. For the current page,
+		// tocRows carry CID, MIN (a 1-based page number), RPK and PCID. For the current page,
 		// the last row whose MIN equals it wins. A row whose CID equals aContentId wins at once
 		// and ends the loop.
-		if (jsonObj != null && !jsonObj.equals("")) {
-			for (int k = 0; k < jsonObj.length(); k++) {
+		if (tocRows != null && !tocRows.equals("")) {
+			for (int k = 0; k < tocRows.length(); k++) {
 				JSONObject jObj = new JSONObject();
 				try {
-					if (jsonObj != null && !jsonObj.equals("")) {
-						jObj = jsonObj.getJSONObject(k);
+					if (tocRows != null && !tocRows.equals("")) {
+						jObj = tocRows.getJSONObject(k);
 						contentId = jObj.getString("CID");
 						// bookMarkPageNo is 1-based here, while InitView and OnPageClicked store a
 						// 0-based index in the same field.
@@ -1671,7 +1671,7 @@ public class PDFReaderAct extends Activity implements
 		}
 		boolean sameMin = false;
 		// Per-content throttle: the last logged time for CID is cached under "Time_"+CID. A
-		// missing value (0), or one older than intervalTime2 seconds, stores the new time and
+		// missing value (0), or one older than intervalSeconds, stores the new time and
 		// allows the entry. Anything newer sets sameMin and skips the entry without moving the
 		// stored time, so the window counts from the last logged visit.
 		if(CID != null){
@@ -1698,7 +1698,7 @@ public class PDFReaderAct extends Activity implements
 			controller.saveCachedTime(min,timestamp);
 			controller.close();
 		sameMin = false;	
-		}else if(timestamp - savedtime > intervalTime2){
+		}else if(timestamp - savedtime > intervalSeconds){
 			try{
 				controller = controller.open();
 			} catch(Exception ex){
@@ -1707,29 +1707,29 @@ public class PDFReaderAct extends Activity implements
 			controller.updateCachedTime(min,timestamp);	
 			controller.close();
 			sameMin = false;
-		}else if(timestamp - savedtime <= intervalTime2){
+		}else if(timestamp - savedtime <= intervalSeconds){
 			sameMin = true;
 		}
 		}
 		
 		Log.e("Write",isPresent.toString());
-		// Only a page whose number matched a MIN in jsonObj is logged, and only when the throttle
+		// Only a page whose number matched a MIN in tocRows is logged, and only when the throttle
 		// above left sameMin false.
 		if (isPresent){
 			String s="{\"DID\":"+"\""+did+"\""+","+"\"TS\":"+"\""+timeStamp+"\""+","+"\"V\":"+"\"2.0.0\""+","+"\"CID\":"+"\""+CID+"\""+","+"\"RCID\":"+"\""+rootCID+"\""+","+"\"FT\":"+"\""+"PDF"+"\""+","+"\"PK\":"+"\""+userId+"\""+","+"\"OID\":"+"\""+OID+"\""+","+"\"SID\":"+"\""+sid+"\""+","+"\"LID\":"+"\""+logkey+"\""+","+"\"RPK\":"+"\""+rpk+"\""+"}";
-			String Folder_pathNew2 = "/com.valronor.rnd.myknoveltogo/logs/"+userId+"/2.0.0/MeltezaLog37"+logFileName+".txt";
-		    String filesPath3 = filesPath + Folder_pathNew2;
-		    File logNum = new File(filesPath3);
-	        long logsize = logNum.length();	   	        
+			String logFileSubPath = "/com.valronor.rnd.myknoveltogo/logs/"+userId+"/2.0.0/MeltezaLog37"+logFileName+".txt";
+		    String logFilePath = filesPath + logFileSubPath;
+		    File logFile = new File(logFilePath);
+	        long logsize = logFile.length();	   	        
 	        if(sameMin==false){
 	        	// jsonCount counts the entries in the current log file. At 0 the file is treated
 	        	// as new. The start marker is written only if the file is still empty. Every entry
 	        	// is then appended as a comma, a line break and the JSON object, so the file reads
 	        	// marker, ",\n{...}", ",\n{...}".
 	        	if(jsonCount==0){//Log file is created newly	
-	        		File file = new File(filesPath3);
+	        		File file = new File(logFilePath);
 	          		file.createNewFile();
-	          		FileWriter fileWritter = new FileWriter(filesPath3,true);
+	          		FileWriter fileWritter = new FileWriter(logFilePath,true);
 	                
 	          		BufferedWriter bufferWritter = new BufferedWriter(fileWritter);	        		
 	        		if(logsize == 0){
@@ -1743,9 +1743,9 @@ public class PDFReaderAct extends Activity implements
 	        	
 	        		
 	        	}else if(jsonCount==intervalSection){
-	        		File file = new File(filesPath3);
+	        		File file = new File(logFilePath);
 	            	file.createNewFile();
-	            	FileWriter fileWritter = new FileWriter(filesPath3,true);
+	            	FileWriter fileWritter = new FileWriter(logFilePath,true);
 	                BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
 	                jsonCount++;
 	                bufferWritter.write(",");
@@ -1754,16 +1754,16 @@ public class PDFReaderAct extends Activity implements
 	            	bufferWritter.write("\n"+"{\"KNOVEL_USAGE_LOG_END\":\"TRUE\"}");
 	            	
 	            	
-	            File oldFolder=new File(filesPath+"/com.valronor.rnd.myknoveltogo/logs/"+userId+"/2.0.0/MeltezaLog37"+logFileName+".txt");
-	    	    // Worked number: timeStamp 1500000000 gives name2 "1000000000", so the renamed
+	            File oldLogFile=new File(filesPath+"/com.valronor.rnd.myknoveltogo/logs/"+userId+"/2.0.0/MeltezaLog37"+logFileName+".txt");
+	    	    // Worked number: timeStamp 1500000000 gives closedLogStamp "1000000000", so the renamed
 	    	    // file ends in C1000000000.txt.
-	    	    String name2 = Long.toString((2 * timeStamp) / 3);
-	            File newFolder=new File(filesPath+"/com.valronor.rnd.myknoveltogo/logs/"+userId+"/2.0.0/MeltezaLog37C"+name2+".txt");
+	    	    String closedLogStamp = Long.toString((2 * timeStamp) / 3);
+	            File newLogFile=new File(filesPath+"/com.valronor.rnd.myknoveltogo/logs/"+userId+"/2.0.0/MeltezaLog37C"+closedLogStamp+".txt");
 	            // The writer is still open across the rename and flushes at close. An open file
 	            // descriptor follows a rename on Android's Linux filesystem, so the buffered text
 	            // lands in the renamed file. Keep the close after the last write.
 	            try {
-	            	oldFolder.renameTo(newFolder);
+	            	oldLogFile.renameTo(newLogFile);
 	            } catch (Exception ex) {
 	            }
 	            	bufferWritter.close();
@@ -1777,14 +1777,14 @@ public class PDFReaderAct extends Activity implements
 	                 getInfo.cellId = idIntent.getExtras().getString("aCellId");
 	                 getInfo.buttonName = "log";
 	                 getInfo.totalJsonCount = jsonCount;
-	                 getInfo.fileName = name2;
+	                 getInfo.fileName = closedLogStamp;
 	                 getInfo.allowUpload = setUploadFlag;
 
 	                 jsonCount=0;
 	        	}else{	        		
-		        	File file = new File(filesPath3);
+		        	File file = new File(logFilePath);
 	            	file.createNewFile();
-	            	FileWriter fileWritter = new FileWriter(filesPath3,true);
+	            	FileWriter fileWritter = new FileWriter(logFilePath,true);
 	                BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
 	                if(logsize == 0){
 	                	
@@ -1935,7 +1935,7 @@ public class PDFReaderAct extends Activity implements
 
 	/**
 	 * When the limited query returned 50 or more rows, the whole log for the file is fetched off
-	 * the main thread and replaces jsonObj. Page changes before it arrives match against the
+	 * the main thread and replaces tocRows. Page changes before it arrives match against the
 	 * shorter list.
 	 */
 	private void loadFullToc() {
@@ -1953,7 +1953,7 @@ public class PDFReaderAct extends Activity implements
 					String json = bookmarkController.getLogDetail(BookID + "/"
 							+ file_name);
 					try {
-						jsonObj = new JSONArray(json);
+						tocRows = new JSONArray(json);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
