@@ -1275,9 +1275,8 @@ public class PDFReaderAct extends Activity implements
 	    		}
 				String FileName=fileNameSplit[1];
 				
-				String filePathsplit = filepath;
-				String[] parts = filePathsplit.split("/");
-				String filePathname = filePathsplit.substring(0,  filePathsplit.indexOf(parts[parts.length-1]));
+				String[] parts = filepath.split("/");
+				String filePathname = filepath.substring(0,  filepath.indexOf(parts[parts.length-1]));
 				String filePath = filePathname + FileName;
 				
 				String pageNumber = split[2];
@@ -1354,9 +1353,8 @@ public class PDFReaderAct extends Activity implements
 	    			fileNameSplit[1] = fileNameSplit[1].replace(".pdf",".kp");
 	    		}
 				String FileName=fileNameSplit[1];
-				String filePathsplit = filepath;
-				String[] parts = filePathsplit.split("/");
-				String filePathname = filePathsplit.substring(0,  filePathsplit.indexOf(parts[parts.length-1]));
+				String[] parts = filepath.split("/");
+				String filePathname = filepath.substring(0,  filepath.indexOf(parts[parts.length-1]));
 				String filePath = filePathname + FileName;
 				String pageNumber = split[2];
 				minPageNumber = split[2];
